@@ -59,7 +59,7 @@ public class Client {
         Response response;
         try {
              response = client.newCall(httpRequest).execute();
-            if (!response.isSuccessful()) throw new IOException();
+            if (!response.isSuccessful()) { response.body().close(); throw new IOException(); }
         } catch (IOException e) {
             String msg = "request failed, remote server return nothing";
             throw new IOException(msg, e.getCause());

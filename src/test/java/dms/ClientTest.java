@@ -66,10 +66,13 @@ public class ClientTest {
     }
 
     @Test
-    public void pushThrowsIOExceptionOnFailedCall() {
+    public void pushThrowsIOExceptionOnFailedCall() throws Exception {
         this.server.enqueue(new MockResponse().setResponseCode(500).setBody("{}"));
+        this.server.enqueue(new MockResponse().setBody("{}"));
         assertThrows(IOException.class, () -> Client.push("sc", "secret", RequestTest.completeRequest(), 5000));
-        assertEquals(1, this.server.getRequestCount());
+        Client.push("sc", "secret", RequestTest.completeRequest(), 5000);
+        this.server.takeRequest();
+        assertEquals(1, this.server.takeRequest().getSequenceNumber());
     }
 
     @Test

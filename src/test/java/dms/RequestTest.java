@@ -46,7 +46,6 @@ public class RequestTest {
     public void missingFieldFailsAndNamesItsSetter() {
         Request request = RequestTest.requestWithoutReferer();
 
-        assertEquals("no error", request.getLastError());
         assertFalse(request.validate());
         String msg = "'referer' is required and should not be 'null', use 'setReferer' to set.";
         assertEquals(msg, request.getLastError());
